@@ -33,7 +33,7 @@ public class PlayNetwork implements RealTimeMessageReceivedListener{
     /**
      * Holds three 4-byte floats plus one state byte: 3*32/8 + 8/8 = 13 bytes.
      */
-    private ByteBuffer mNetworkMsgSendBuffer = ByteBuffer.allocateDirect(3 * Float.SIZE / 8 + Byte.SIZE / 8);
+    private ByteBuffer mNetworkMsgSendBuffer = ByteBuffer.allocate(3 * Float.SIZE / 8 + Byte.SIZE / 8);
     public void onRealTimeMessageReceived(RealTimeMessage rtm) {
         // Reliable messages carry commands tagged by the first byte ('S' play, 'T' chat).
         // Unreliable ones carry the other car's position.

@@ -107,6 +107,7 @@ public class ZRenderer implements GLSurfaceView.Renderer {
     private int hSteps = 0;
     private int xTile;
     private int yTile;
+    private int tileLoadCounter = 0;
     private int collisionDividerx = 0;
     private int collisionDividery = 0;
     private int gameareaX = 0;
