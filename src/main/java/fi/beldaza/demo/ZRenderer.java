@@ -866,7 +866,7 @@ public class ZRenderer implements GLSurfaceView.Renderer {
                 highscorebuffer.position(frameCount * 20);
                 // Consumes every frame whose time stamp has already passed on ghostTimer. A slow
                 // frame can therefore skip several records, and the ghost jumps to the latest one.
-                while (z.ghostOn && replayCurrentTime >= replaycurrentmillis) {
+                while (z.ghostOn && frameCount * 20 < ghostSize && replayCurrentTime >= replaycurrentmillis) {
                     // A negative time stamp marks a frame recorded while sliding. The sign only
                     // carries that flag; the magnitude is the time.
                     if (replaycurrentmillis < 0) {

@@ -53,13 +53,16 @@ public class Play {
             });
 
     /**
-     * Runs r on the GL thread and waits for it.
+     * Runs r on the GL thread and waits for it; what it throws is thrown here.
      */
     static void onGlThread(Z z, Runnable r) {
         CountDownLatch done = new CountDownLatch(1);
+        Throwable[] failure = new Throwable[1];
         z.glSurfaceView.queueEvent(() -> {
             try {
                 r.run();
+            } catch (Throwable t) {
+                failure[0] = t;
             } finally {
                 done.countDown();
             }
@@ -70,6 +73,9 @@ public class Play {
             }
         } catch (InterruptedException e) {
             throw new AssertionError(e);
+        }
+        if (failure[0] != null) {
+            throw new AssertionError("on the GL thread", failure[0]);
         }
     }
 

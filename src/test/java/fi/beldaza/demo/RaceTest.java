@@ -106,6 +106,9 @@ public class RaceTest {
         z.racercar2.x_loc = 0;
         Play.frame(z);
         assertNotEquals("the ghost replays the stored lap", 0, z.racercar2.x_loc, 0);
+        Thread.sleep(300);
+        Play.frame(z); // a frame after the whole stored lap: the replay starts over
+        Play.frame(z);
 
         lap(z, 900);
         assertEquals("a slower lap keeps the best", best, z.racercar.getCBTimeLong());
