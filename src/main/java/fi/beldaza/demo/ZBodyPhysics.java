@@ -177,13 +177,18 @@ public class ZBodyPhysics {
 		//calculate velocity (implicit)
 		acceleration = Vector.divide(m_forces, m_mass);
 		// Velocity is updated before position, so the position step uses the new velocity.
-		m_velocity = Vector.add(m_velocity, Vector.multiply(acceleration, seconds));
+		// Pooled results are copied: the pool indices are reset after every update.
+		Vector velocity = Vector.add(m_velocity, Vector.multiply(acceleration, seconds));
+		m_velocity.X = velocity.X;
+		m_velocity.Y = velocity.Y;
 		
 		
 		
 		//use symplectic Euler:
 		//calculate position (explicit)
-		m_position = Vector.add(m_position, Vector.multiply(m_velocity, seconds));
+		Vector position = Vector.add(m_position, Vector.multiply(m_velocity, seconds));
+		m_position.X = position.X;
+		m_position.Y = position.Y;
 		//reset forces:
 		m_forces.X=0;
 		m_forces.Y=0;
@@ -263,7 +268,8 @@ public class ZBodyPhysics {
 	 */
 	public void AddForce(Vector force, Vector offset)
 	{
-		m_forces = Vector.add(m_forces,  force);
+		m_forces.X += force.X;
+		m_forces.Y += force.Y;
 		// Offset (1,0) with force (0,3) adds torque 3.
 		m_torque += Vector.crossprod(offset, force);
 	}

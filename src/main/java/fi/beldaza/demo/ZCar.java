@@ -560,21 +560,23 @@ public class ZCar {
 				if (mCurbHits == 1000)
 					Games.Achievements.unlock(game.mHelper.getApiClient(),
 							"CgkI1Ovh7pMIEAIQFQ");
-				// Ending the run on grass only happens inside the mSigned check.
-				if (mGrassTimer == 500 && game.gamemode == 0) {
-					if(game.gamemode == 0) {
-						throttle = 0;
-						game.renderer.storeBuffer();
-						mScoreSubmittable = true;
-						mLaps--;
-						mStartTotalTime = System.currentTimeMillis() - mStartTotalTime;
-						if(mStartTotalTime > mCurrentBestTime) {
-							setBestTimeLong(mStartTotalTime);
-						}
-						game.scores.setHash();
-						game.handleUIRequest("NO LAWNMOVING IN SURVIVAL MODE :)", 4);
+			}
+			// Ending the run on grass holds whether signed in or not.
+			if (mGrassTimer == 500 && game.gamemode == 0) {
+				if(game.gamemode == 0) {
+					throttle = 0;
+					game.renderer.storeBuffer();
+					mScoreSubmittable = true;
+					mLaps--;
+					mStartTotalTime = System.currentTimeMillis() - mStartTotalTime;
+					if(mStartTotalTime > mCurrentBestTime) {
+						setBestTimeLong(mStartTotalTime);
 					}
+					game.scores.setHash();
+					game.handleUIRequest("NO LAWNMOVING IN SURVIVAL MODE :)", 4);
 				}
+			}
+			if (mSigned) {
 				if (mGrassTimer == 5000)
 					Games.Achievements.unlock(game.mHelper.getApiClient(),
 							"CgkI1Ovh7pMIEAIQFg");

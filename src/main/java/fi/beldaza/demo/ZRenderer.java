@@ -15,6 +15,7 @@ import android.util.Log;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
@@ -266,6 +267,8 @@ public class ZRenderer implements GLSurfaceView.Renderer {
     public void setTrack(int track, GL10 gl) {
 
         mInfoboard.Setup(200, 200);
+        // A recreated surface has lost the tiles, so they load again from the first.
+        tileLoadCounter = xTile = yTile = 0;
 
         switch (track) {
             case 0: //ahvenisto
@@ -445,8 +448,8 @@ public class ZRenderer implements GLSurfaceView.Renderer {
     }
 
     public void setupBitmapDecoderFullTrack(int filename, GL10 gl) {
-        try {
-            decoder = BitmapRegionDecoder.newInstance(z.getResources().openRawResource(filename), false);
+        try (InputStream trackStream = z.getResources().openRawResource(filename)) {
+            decoder = BitmapRegionDecoder.newInstance(trackStream, false);
         } catch (IOException e1) {
             e1.printStackTrace();
         }
@@ -480,8 +483,8 @@ public class ZRenderer implements GLSurfaceView.Renderer {
         // Tiles come from assets named track, "t", then the tile number, so track 1 tile 7 is
         // "1t7". They load one per call, left to right, then down one row.
         if (!mFulltrackDecoder) {
-            try {
-                mBitmapTile = BitmapFactory.decodeStream(z.getAssets().open(track + "t" + tileLoadCounter));
+            try (InputStream tileStream = z.getAssets().open(track + "t" + tileLoadCounter)) {
+                mBitmapTile = BitmapFactory.decodeStream(tileStream);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -591,7 +594,10 @@ public class ZRenderer implements GLSurfaceView.Renderer {
         gl.glPixelStorei(GL11.GL_UNPACK_ALIGNMENT, 1);
         gl.glPixelStorei(GL11.GL_PACK_ALIGNMENT, 1);
 
-        // One opaque black RGBA pixel, used for skid marks.
+        // One opaque black RGBA pixel, used for skid marks. A recreated surface fills them again
+        // from the start.
+        PixelBuffer.clear();
+        PixelBuffer2.clear();
         PixelBuffer.put((byte) 0);
         PixelBuffer.put((byte) 0);
         PixelBuffer.put((byte) 0);
@@ -1241,12 +1247,12 @@ public class ZRenderer implements GLSurfaceView.Renderer {
                 int texmod;
                 indexit = (int) Math.floor(getXontrackGhost() / ((double) tilesizex));
                 int zb = (int) Math.floor(getYontrackGhost() / ((double) tilesizey));
-                // For the ghost, the index is clamped to tileLoadCounter, so a position past the
-                // loaded tiles draws into the last loaded slot.
+                // For the ghost, the index is clamped to the last loaded tile, so a position past
+                // the loaded tiles draws into the last loaded slot.
                 texmod = Math.abs((zb * wTrack / tilesizex) + indexit);
 
-                if (texmod > tileLoadCounter) {
-                    texmod = tileLoadCounter;
+                if (texmod >= tileLoadCounter) {
+                    texmod = tileLoadCounter - 1;
                 }
                 gl.glBindTexture(GL11.GL_TEXTURE_2D, textures[(texmod + 3)]);
 
@@ -1374,8 +1380,8 @@ public class ZRenderer implements GLSurfaceView.Renderer {
         int zb = (int) Math.floor(getYontrackGhost() / ((double) tilesizey));
         texmod = Math.abs((zb * wTrack / tilesizex) + indexit);
 
-        if (texmod > tileLoadCounter) {
-            texmod = tileLoadCounter;
+        if (texmod >= tileLoadCounter) {
+            texmod = tileLoadCounter - 1;
         }
 
         gl.glBindTexture(GL11.GL_TEXTURE_2D, textures[(texmod + 3)]);

@@ -29,11 +29,12 @@ class ZVehiclePhysics
 
 	// sets the steering
 	public void SetSteering(float amount) {
-		// The lock grows by 0.1 per call while steering and under 0.9, and decays by 0.1
-		// otherwise, so holding the input ramps it in over about nine calls.
+		// The lock grows by 0.1 per call while steering and under 0.9, holds while steering at
+		// the top, and decays by 0.1 without steering, so holding the input ramps it in over
+		// about nine calls.
 		if (amount!=0 && steeringLock<0.9f)
 			  steeringLock+=0.1f;
-		else
+		else if (amount==0)
 			  steeringLock-=0.1f;
 
 		// Reversing direction jumps straight to 0.8 instead of ramping from the current value.

@@ -19,7 +19,7 @@ class ZWorkerThread extends Thread implements
 
 android.media.AudioTrack.OnPlaybackPositionUpdateListener {
 	private Z c;
-	private boolean runThread;
+	private volatile boolean runThread;
 	
 	private Vibrator vibrator;
 
@@ -33,8 +33,8 @@ android.media.AudioTrack.OnPlaybackPositionUpdateListener {
 	
 	public final static int SOUND_SQUEAL = 1;
 	public final static int SOUND_STARTUP=2;
-	private boolean crashSoundReady=true;
-	public static int crash=0;
+	private volatile boolean crashSoundReady=true;
+	public static volatile int crash=0;
 
 	/**
 	 * Loads the sounds, starts playback and starts the thread, so the loop runs as soon as
@@ -316,14 +316,19 @@ android.media.AudioTrack.OnPlaybackPositionUpdateListener {
 	public void close() {
 		Log.d("ZWORKER", "close()");
 		
+		// The loop ends before the tracks it plays are released.
+		runThread = false;
+		interrupt();
+		try {
+			join();
+		} catch (InterruptedException e) {
+		}
 		audioTrackEngine.release();
 		audioTrackGravel.release();
 		audioTrackSqueal.release();
 		audioTrackCrash.release();
 		audioTrackGear.release();
 
-		runThread = false;
-		
 		vibrator = null;
 
 	}

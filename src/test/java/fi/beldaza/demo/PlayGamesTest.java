@@ -60,13 +60,13 @@ public class PlayGamesTest {
     }
 
     @Test
-    public void survivalOnGrassEndsOnlyForASignedInPlayer() {
+    public void survivalOnGrassEndsSignedInOrNot() {
         for (boolean signIn : new boolean[]{true, false}) {
             Z z = signedIn(0, signIn);
             for (int i = 0; i < 501; i++) {
                 RaceTest.drive(z, RaceTest.GRASS);
             }
-            assertEquals(signIn ? 3 : 4, z.status);
+            assertEquals(3, z.status);
         }
         assertEquals(0, Games.calls.size());
     }

@@ -215,5 +215,21 @@ public class RaceTest {
         assertFalse(sound.isAlive());
         controller.resume();
         assertTrue(Z.worker.isAlive());
+        Z.worker.close();
+        assertFalse("the sound loop has ended when its tracks are released", Z.worker.isAlive());
+    }
+
+    @Test
+    public void aSurfaceRecreatedAfterARaceLoadsTheTrackAgain() {
+        ActivityController<Z> controller = Play.launch(new Intent());
+        Z z = race(controller.get());
+        Play.frame(z); // skid marks at the start of the race
+        Play.frame(z);
+        controller.pause().resume();
+        Play.onGlThread(z, () -> z.renderer.onSurfaceCreated(Play.GL, null));
+        for (int i = 0; i < 500 && z.status != 4; i++) {
+            Play.frame(z);
+        }
+        assertEquals("the track loads again into free look", 4, z.status);
     }
 }
