@@ -22,18 +22,13 @@ public class RawResourceReader {
 		String nextLine;
 		final StringBuilder body = new StringBuilder();
 
-		try {
+		try (bufferedReader) {
 			while ((nextLine = bufferedReader.readLine()) != null) {
 				body.append(nextLine);
 				body.append('\n');
 			}
 		} catch (IOException e) {
 			return null;
-		} finally {
-			try {
-				bufferedReader.close();
-			} catch (IOException e) {
-			}
 		}
 
 		return body.toString();
