@@ -162,7 +162,7 @@ public class ZCar {
 			GLES11.glEnableClientState(GLES11.GL_TEXTURE_COORD_ARRAY);
 			
 			GLES11.glBindBuffer(GLES11.GL_ARRAY_BUFFER, texID);
-			GLES11.glTexCoordPointer(2, 5126, textureCoordinates.length, 0);
+			GLES11.glTexCoordPointer(2, GLES11.GL_FLOAT, textureCoordinates.length, 0);
 			GLES11.glBindBuffer(GLES11.GL_ARRAY_BUFFER, eleID);
 
 			// Draw the quad as two indexed triangles.
@@ -195,7 +195,7 @@ public class ZCar {
 			GLES11.glEnableClientState(GLES11.GL_TEXTURE_COORD_ARRAY);
 			
 			GLES11.glBindBuffer(GLES11.GL_ARRAY_BUFFER, texID);
-			GLES11.glTexCoordPointer(2, 5126, textureCoordinates.length, 0);
+			GLES11.glTexCoordPointer(2, GLES11.GL_FLOAT, textureCoordinates.length, 0);
 			GLES11.glBindBuffer(GLES11.GL_ARRAY_BUFFER, eleID);
 
 			// Draw the quad as two indexed triangles.

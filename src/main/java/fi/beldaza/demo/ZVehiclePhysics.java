@@ -216,7 +216,7 @@ class ZVehiclePhysics
 			// and is converted to degrees for setRotate.
 			vectors[0] = 0.0f;		vectors[1] = 1.0f;
 			vectors[2] = -1.0f;	vectors[3] = 0.0f;
-			mat.setRotate((angle / 3.1415927f) * 180.0f);
+			mat.setRotate((angle / (float) Math.PI) * 180.0f);
 			mat.mapVectors(vectors);
 			m_forwardAxis.X = vectors[0];
 			m_forwardAxis.Y = vectors[1];
