@@ -763,9 +763,7 @@ public class ZRenderer implements GLSurfaceView.Renderer {
         raceinfoDraw(gl);
 
         // The ghost is hidden only during the precountdown.
-        boolean is_forestbs = (z.status == 1);
-        is_forestbs = !(is_forestbs);
-        if (z.ghostOn & is_forestbs) {
+        if (z.ghostOn && z.status != 1) {
             z.racercar2.draw(gl, textures[textureghost]);
         }
 
@@ -1025,7 +1023,7 @@ public class ZRenderer implements GLSurfaceView.Renderer {
                 // 1000 over the frame time in ms, so 16.66 ms shows 60.
                 zFontPrinter.PrintAt(gl, infoFps + Math.round(1000f / etime), x * 3, infoys - (infody * 5));
             } else
-                zFontPrinter.PrintAt(gl, infoLapcount + (int) z.racercar.mLaps, x * 3, infoys - (infody * 3));
+                zFontPrinter.PrintAt(gl, infoLapcount + z.racercar.mLaps, x * 3, infoys - (infody * 3));
 
 
             zFontPrinter.SetScale(infoscalex, infoscaley);//reset
@@ -1240,16 +1238,16 @@ public class ZRenderer implements GLSurfaceView.Renderer {
 
         if (Z.slideModeGhost != 0 || Z.slideMode != 0) {
 
-            int indexit;
+            int tileColumn;
             // ghost car tracks
             if (Z.slideModeGhost > 0) {
 
                 int texmod;
-                indexit = (int) Math.floor(getXontrackGhost() / ((double) tilesizex));
-                int zb = (int) Math.floor(getYontrackGhost() / ((double) tilesizey));
+                tileColumn = (int) Math.floor(getXontrackGhost() / ((double) tilesizex));
+                int tileRow = (int) Math.floor(getYontrackGhost() / ((double) tilesizey));
                 // For the ghost, the index is clamped to the last loaded tile, so a position past
                 // the loaded tiles draws into the last loaded slot.
-                texmod = Math.abs((zb * wTrack / tilesizex) + indexit);
+                texmod = Math.abs((tileRow * wTrack / tilesizex) + tileColumn);
 
                 if (texmod >= tileLoadCounter) {
                     texmod = tileLoadCounter - 1;
@@ -1257,8 +1255,8 @@ public class ZRenderer implements GLSurfaceView.Renderer {
                 gl.glBindTexture(GL11.GL_TEXTURE_2D, textures[(texmod + 3)]);
 
                 // position inside the tile
-                int tilex = (int) (tilesizex * (getXontrackGhost() / (double) tilesizex - indexit));
-                int tiley = (int) (tilesizey * (getYontrackGhost() / (double) tilesizey - zb));
+                int tilex = (int) (tilesizex * (getXontrackGhost() / (double) tilesizex - tileColumn));
+                int tiley = (int) (tilesizey * (getYontrackGhost() / (double) tilesizey - tileRow));
 
                 //for 4 wheels
                 int trackx0 = tilex + (int) (z.zVehiclePhysicsGhost.GetWheelPosition(0).X * carmultip);
@@ -1306,8 +1304,8 @@ public class ZRenderer implements GLSurfaceView.Renderer {
                 z.racercar.mState &= ~2;
 
             } else {
-                indexit = (int) Math.floor(getXontrack() / ((double) tilesizex));
-                int zb = (int) Math.floor(getYontrack() / ((double) tilesizey));
+                tileColumn = (int) Math.floor(getXontrack() / ((double) tilesizex));
+                int tileRow = (int) Math.floor(getYontrack() / ((double) tilesizey));
                 z.racercar.slide = 1;
                 // Bit 2 of mState mirrors slide. mainGameLoop reads the same bit on racercar2 to
                 // set its slide.
@@ -1315,13 +1313,13 @@ public class ZRenderer implements GLSurfaceView.Renderer {
 
                 // Tile index is row times tiles per row plus column, matching the order decodeTile
                 // loads them in.
-                int texmod = (zb * wTrack / tilesizex) + indexit;
+                int texmod = (tileRow * wTrack / tilesizex) + tileColumn;
 
                 gl.glBindTexture(GL11.GL_TEXTURE_2D, textures[(texmod + 3)]);
 
                 // position inside the tile
-                int tilex = (int) (tilesizex * (getXontrack() / (double) tilesizex - indexit));
-                int tiley = (int) (tilesizey * (getYontrack() / (double) tilesizey - zb));
+                int tilex = (int) (tilesizex * (getXontrack() / (double) tilesizex - tileColumn));
+                int tiley = (int) (tilesizey * (getYontrack() / (double) tilesizey - tileRow));
 
                 //for 4 wheels
                 int trackx0 = tilex + (int) (z.zVehiclePhysics.GetWheelPosition(0).X * carmultip);
@@ -1376,9 +1374,9 @@ public class ZRenderer implements GLSurfaceView.Renderer {
     public void slideDrawIdle(GL10 gl) {
 
         int texmod;
-        int indexit = (int) Math.floor(getXontrackGhost() / ((double) tilesizex));
-        int zb = (int) Math.floor(getYontrackGhost() / ((double) tilesizey));
-        texmod = Math.abs((zb * wTrack / tilesizex) + indexit);
+        int tileColumn = (int) Math.floor(getXontrackGhost() / ((double) tilesizex));
+        int tileRow = (int) Math.floor(getYontrackGhost() / ((double) tilesizey));
+        texmod = Math.abs((tileRow * wTrack / tilesizex) + tileColumn);
 
         if (texmod >= tileLoadCounter) {
             texmod = tileLoadCounter - 1;
@@ -1387,8 +1385,8 @@ public class ZRenderer implements GLSurfaceView.Renderer {
         gl.glBindTexture(GL11.GL_TEXTURE_2D, textures[(texmod + 3)]);
 
         // position inside the tile
-        int tilex = (int) (tilesizex * (getXontrackGhost() / (double) tilesizex - indexit));
-        int tiley = (int) (tilesizey * (getYontrackGhost() / (double) tilesizey - zb));
+        int tilex = (int) (tilesizex * (getXontrackGhost() / (double) tilesizex - tileColumn));
+        int tiley = (int) (tilesizey * (getYontrackGhost() / (double) tilesizey - tileRow));
 
         //for 4 wheels
         int trackx0 = tilex + (int) (z.zVehiclePhysicsGhost.GetWheelPosition(0).X * carmultip);
