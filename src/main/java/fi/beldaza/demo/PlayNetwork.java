@@ -53,8 +53,7 @@ public class PlayNetwork implements RealTimeMessageReceivedListener{
                     // The 'T' tag is one byte and one char in UTF-8, so substring(1) drops exactly
                     // it.
                     msg = msg.substring(1,msg.length());
-                    String peeer="opp:";
-                    z.handleUIRequest(peeer+msg,9);
+                    z.handleUIRequest("opp:"+msg,9);
 
                     Z.worker.vibrate(50);
                 } catch (UnsupportedEncodingException e) {
@@ -81,7 +80,7 @@ public class PlayNetwork implements RealTimeMessageReceivedListener{
 
 
     public void startSendingThread(){
-        Thread l=new Thread(new Runnable() {
+        Thread sendingThread=new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -91,8 +90,8 @@ public class PlayNetwork implements RealTimeMessageReceivedListener{
                 }
             }
         });
-        l.setPriority(Thread.MAX_PRIORITY);
-        l.start();
+        sendingThread.setPriority(Thread.MAX_PRIORITY);
+        sendingThread.start();
     }
 
     /**

@@ -41,7 +41,7 @@ public class ZCar {
 	/**
 	 * Static, so shared by every ZCar instance, like checkPointTime and ghLaptimeString.
 	 */
-	private static String mCurrentBesLaptimeString = "";
+	private static String mCurrentBestLaptimeString = "";
 	private String mAllTimebestString;
 	private static String checkPointTime = "";
 	public short mLaps = 0;
@@ -207,7 +207,7 @@ public class ZCar {
 	}
 
 	public String getCurrentBestLapTimeString() {
-		return mCurrentBesLaptimeString;
+		return mCurrentBestLaptimeString;
 	}
 
 	public long getCBTimeLong() {
@@ -227,7 +227,7 @@ public class ZCar {
 		// A null time leaves the best time at 0 but keeps the old string.
 		mCurrentBestTime = 0;
 		if (time != null) {
-			mCurrentBesLaptimeString = time;
+			mCurrentBestLaptimeString = time;
 			// Expects "m:ss:mmm"; "1:23:456" gives 83456 ms. Fewer than three parts throw
 			// ArrayIndexOutOfBoundsException, and a non-number throws NumberFormatException.
 			String[] parts = time.split("\\:");
@@ -281,7 +281,7 @@ public class ZCar {
 		long ms = (time / 1000) % 60;
 		long minutes = (time / (1000 * 60)) % 60 ;
 		long millis = time % 1000;
-		mCurrentBesLaptimeString = String.format(Locale.ROOT, "%1d:%02d:%03d", minutes, ms, millis);
+		mCurrentBestLaptimeString = String.format(Locale.ROOT, "%1d:%02d:%03d", minutes, ms, millis);
 	}
 	public long getOngoingLapTimeMs(){
 		return System.currentTimeMillis() - StartTime;

@@ -47,7 +47,7 @@ public class ZTrack {
   // native heap where the garbage collector cannot
   // move them.
 
-  public ZTrack(Z zcream) {
+  public ZTrack(Z z) {
 	
   }
   

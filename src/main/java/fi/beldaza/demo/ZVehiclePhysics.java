@@ -17,14 +17,14 @@ class ZVehiclePhysics
 	 * so this replaces the wheels for every instance.
 	 */
 	@Override
-	public void Setup(Vector size, float mass, int drive_bits,
-			float _maxangularvel, float _Restitution) {
+	public void Setup(Vector size, float mass, int fps,
+			float maxx, float maxy) {
 		//Front wheels at 0 and 1, rear wheels at 2 and 3
 		wheels[0] = new Wheel(new Vector(size.X, size.Y), 0.5f);
 		wheels[1] = new Wheel(new Vector(-size.X, size.Y), 0.5f);
 		wheels[2] = new Wheel(new Vector(size.X, -size.Y), 0.5f);
 		wheels[3] = new Wheel(new Vector(-size.X, -size.Y), 0.5f);
-		super.Setup(size, mass, drive_bits, _maxangularvel, _Restitution);
+		super.Setup(size, mass, fps, maxx, maxy);
 	}
 
 	// sets the steering
@@ -298,8 +298,8 @@ class ZVehiclePhysics
 		Startposition=pos;
 		
 	}
-	public void SetStartAngle(Float name){
-		StartAngle=name;
+	public void SetStartAngle(Float angle){
+		StartAngle=angle;
 		
 	}
 	

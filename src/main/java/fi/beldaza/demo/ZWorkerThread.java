@@ -40,10 +40,10 @@ android.media.AudioTrack.OnPlaybackPositionUpdateListener {
 	 * Loads the sounds, starts playback and starts the thread, so the loop runs as soon as
 	 * construction ends.
 	 */
-	public ZWorkerThread(Z c2) {
+	public ZWorkerThread(Z c) {
 		runThread = true;
 
-		c = c2;
+		this.c = c;
 
 		vibrator = (Vibrator) c.getSystemService(Context.VIBRATOR_SERVICE);
 		
