@@ -35,12 +35,10 @@ public class ZBodyPhysics {
 		
 		
 		public Vector(float x, float y){
-			super();
 			X = x;
 			Y = y;
 		}
 		public Vector(){
-			super();
 			X = 0;
 			Y = 0;
 		}

@@ -5,7 +5,6 @@ import android.opengl.GLES11;
 
 import com.google.android.gms.games.Games;
 
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
@@ -324,7 +323,7 @@ public class ZCar {
 			// back to CHECKPOINT_ONE. A checkpoint colour only advances the state when it is the
 			// expected one, so a lap that skips a checkpoint is not counted at the line.
 			if(mCheckPoint == PRE_START){
-				game.checkpointtime = 0l;
+				game.checkpointtime = 0L;
 				
 				game.renderer.racepositionbuffer.rewind();
 				game.renderer.highscorebuffer.rewind();

@@ -816,7 +816,7 @@ public class ZRenderer implements GLSurfaceView.Renderer {
             gl.glTranslatef(-wTrack, -tilesizey, 0);
             for (int j = 0; j < wSteps; j++, n++) {
                 gl.glTranslatef(tilesizex, 0, 0);
-                gl.glBindTexture(GL10.GL_TEXTURE_2D, textures[(n)]);
+                gl.glBindTexture(GL10.GL_TEXTURE_2D, textures[n]);
                 gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_CLAMP_TO_EDGE);  //clamp to avoid gl bleed
                 gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_CLAMP_TO_EDGE);
                 z.racertrack.draw(gl);
@@ -838,7 +838,7 @@ public class ZRenderer implements GLSurfaceView.Renderer {
                     //show logo texture
                     gl.glBindTexture(GL10.GL_TEXTURE_2D, textures[texturelogo]);
                 } else  //load normal tile
-                    gl.glBindTexture(GL10.GL_TEXTURE_2D, textures[(n)]);
+                    gl.glBindTexture(GL10.GL_TEXTURE_2D, textures[n]);
 
                 gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_CLAMP_TO_EDGE);
                 gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_CLAMP_TO_EDGE);
@@ -1252,7 +1252,7 @@ public class ZRenderer implements GLSurfaceView.Renderer {
                 if (texmod >= tileLoadCounter) {
                     texmod = tileLoadCounter - 1;
                 }
-                gl.glBindTexture(GL11.GL_TEXTURE_2D, textures[(texmod + 3)]);
+                gl.glBindTexture(GL11.GL_TEXTURE_2D, textures[texmod + 3]);
 
                 // position inside the tile
                 int tilex = (int) (tilesizex * (getXontrackGhost() / (double) tilesizex - tileColumn));
@@ -1315,7 +1315,7 @@ public class ZRenderer implements GLSurfaceView.Renderer {
                 // loads them in.
                 int texmod = (tileRow * wTrack / tilesizex) + tileColumn;
 
-                gl.glBindTexture(GL11.GL_TEXTURE_2D, textures[(texmod + 3)]);
+                gl.glBindTexture(GL11.GL_TEXTURE_2D, textures[texmod + 3]);
 
                 // position inside the tile
                 int tilex = (int) (tilesizex * (getXontrack() / (double) tilesizex - tileColumn));
@@ -1382,7 +1382,7 @@ public class ZRenderer implements GLSurfaceView.Renderer {
             texmod = tileLoadCounter - 1;
         }
 
-        gl.glBindTexture(GL11.GL_TEXTURE_2D, textures[(texmod + 3)]);
+        gl.glBindTexture(GL11.GL_TEXTURE_2D, textures[texmod + 3]);
 
         // position inside the tile
         int tilex = (int) (tilesizex * (getXontrackGhost() / (double) tilesizex - tileColumn));
@@ -1476,7 +1476,7 @@ public class ZRenderer implements GLSurfaceView.Renderer {
     public void initGhost() {
         // Seeks to the last 20-byte frame and skips its time stamp. This needs ghostSize of at
         // least 20, or the position goes negative.
-        highscorebuffer.position(ghostSize - (20));
+        highscorebuffer.position(ghostSize - 20);
         highscorebuffer.getLong();
 
         float angle = highscorebuffer.getFloat();// angle

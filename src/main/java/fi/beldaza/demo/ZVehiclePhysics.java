@@ -168,7 +168,7 @@ class ZVehiclePhysics
 	 * true.
 	 */
 	public void SetThrottle(float f, boolean front) {
-		if (front == true) {
+		if (front) {
 			wheels[0].AddTransmissionTorque(torque * f);
 			wheels[1].AddTransmissionTorque(torque * f);
 		}

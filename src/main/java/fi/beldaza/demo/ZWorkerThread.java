@@ -68,7 +68,7 @@ android.media.AudioTrack.OnPlaybackPositionUpdateListener {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		byte[] buff = new byte[1024];
 
-		int i = Integer.MAX_VALUE;
+		int i;
 
 		// read returns -1 at end of stream. A 0 return also ends the loop. The caller closes the
 		// stream.
