@@ -503,7 +503,7 @@ public class ZCar {
 			return;
 		} else if (Color.red(col) == 58 && Color.green(col) == 181
 				&& Color.blue(col) == 74) {
-			// gr_g grass
+			// grass
 
 			game.zVehiclePhysics.Luisto = 1;
 			ongrass = 1;
@@ -537,9 +537,9 @@ public class ZCar {
 			mCurbHits = 0;
 			mGrassTimer = 0;
 			mSpeed = 0;
-			// 0 is PRE_START, so the next start line crossing begins a new race. mThreeFifty and
+			// Back to PRE_START, so the next start line crossing begins a new race. mThreeFifty and
 			// memforcrash keep their values.
-			mCheckPoint = 0;
+			mCheckPoint = PRE_START;
 			mTotalTime = 0;
 			mLaps = 0;	
 

@@ -196,7 +196,7 @@ public class ZRenderer implements GLSurfaceView.Renderer {
         ByteBuffer.allocateDirect(verticesInfo.length * 4).order(ByteOrder.nativeOrder());
         vertexBuffer = vertexByteBuffer.asFloatBuffer();
 
-        // fill the infoBsffer with the vertices
+        // fill the info buffer with the vertices
         vertexBuffer.put(verticesInfo);
         vertexBuffer.position(0);
 
