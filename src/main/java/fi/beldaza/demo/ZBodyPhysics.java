@@ -46,33 +46,33 @@ public class ZBodyPhysics {
 		//operations return pooled vectors, valid until the pool indices are reset:
 		public static Vector add(Vector a, Vector b){
 			addIndex++;
-			vectorArrayC[addIndex].X= a.X + b.X;
-			vectorArrayC[addIndex].Y= a.Y + b.Y;
-			return vectorArrayC[addIndex];
+			addPool[addIndex].X= a.X + b.X;
+			addPool[addIndex].Y= a.Y + b.Y;
+			return addPool[addIndex];
 		}
 		public static Vector subs(Vector a, Vector b){
 			subsIndex++;
-			vectorArrayD[subsIndex].X= a.X - b.X;
-			vectorArrayD[subsIndex].Y= a.Y - b.Y;
-			return vectorArrayD[subsIndex];
+			subsPool[subsIndex].X= a.X - b.X;
+			subsPool[subsIndex].Y= a.Y - b.Y;
+			return subsPool[subsIndex];
 		}
 		public static Vector neg(Vector a){
 			negIndex++;
-			vectorArrayE[negIndex].X= -a.X;
-			vectorArrayE[negIndex].Y= -a.Y;
-			return vectorArrayE[negIndex];
+			negPool[negIndex].X= -a.X;
+			negPool[negIndex].Y= -a.Y;
+			return negPool[negIndex];
 		}
 		public static Vector multiply(Vector a, float s){
 			multiplyIndex++;
-			vectorArrayF[multiplyIndex].X= a.X*s;
-			vectorArrayF[multiplyIndex].Y= a.Y*s;
-			return vectorArrayF[multiplyIndex];
+			multiplyPool[multiplyIndex].X= a.X*s;
+			multiplyPool[multiplyIndex].Y= a.Y*s;
+			return multiplyPool[multiplyIndex];
 		}
 		public static Vector divide(Vector a, float s){
 			divideIndex++;
-			vectorArrayG[divideIndex].X= a.X/s;
-			vectorArrayG[divideIndex].Y= a.Y/s;
-			return vectorArrayG[divideIndex];
+			dividePool[divideIndex].X= a.X/s;
+			dividePool[divideIndex].Y= a.Y/s;
+			return dividePool[divideIndex];
 		}
 		public static float dotprod(Vector a, Vector b){
 			return a.X*b.X + a.Y*b.Y;
@@ -117,13 +117,13 @@ public class ZBodyPhysics {
 		m_inertia = 1;
 		
 		for (int i=0; i<30; i++){
-			vectorArray[i] = new Vector();
-			vectorArrayB[i] = new Vector();
-			vectorArrayC[i] = new Vector();
-			vectorArrayD[i] = new Vector();
-			vectorArrayE[i] = new Vector();
-			vectorArrayF[i] = new Vector();
-			vectorArrayG[i] = new Vector();
+			relativeToWorldPool[i] = new Vector();
+			worldToRelativePool[i] = new Vector();
+			addPool[i] = new Vector();
+			subsPool[i] = new Vector();
+			negPool[i] = new Vector();
+			multiplyPool[i] = new Vector();
+			dividePool[i] = new Vector();
 		}
 	}
 	
@@ -211,13 +211,13 @@ public class ZBodyPhysics {
 	private static float[] vectors = new float[2];
 	private static Matrix mat = new Matrix();
 	
-	private static Vector vectorArray[] = new Vector[30];
-	private static Vector vectorArrayB[] = new Vector[30];
-	private static Vector vectorArrayC[] = new Vector[30];
-	private static Vector vectorArrayD[] = new Vector[30];
-	private static Vector vectorArrayE[] = new Vector[30];
-	private static Vector vectorArrayF[] = new Vector[30];
-	private static Vector vectorArrayG[] = new Vector[30];
+	private static Vector relativeToWorldPool[] = new Vector[30];
+	private static Vector worldToRelativePool[] = new Vector[30];
+	private static Vector addPool[] = new Vector[30];
+	private static Vector subsPool[] = new Vector[30];
+	private static Vector negPool[] = new Vector[30];
+	private static Vector multiplyPool[] = new Vector[30];
+	private static Vector dividePool[] = new Vector[30];
 	
 	/**
 	 * Shares the static scratch array and matrix, so calls must not run concurrently.
@@ -230,9 +230,9 @@ public class ZBodyPhysics {
 		// Matrix.setRotate takes degrees; an angle of pi/2 gives 90.
 		mat.setRotate((m_angle/(float)Math.PI)*180);
 		mat.mapVectors(vectors);
-		vectorArray[relativeToWorldIndex].X = vectors[0];
-		vectorArray[relativeToWorldIndex].Y = vectors[1];
-		return vectorArray[relativeToWorldIndex];
+		relativeToWorldPool[relativeToWorldIndex].X = vectors[0];
+		relativeToWorldPool[relativeToWorldIndex].Y = vectors[1];
+		return relativeToWorldPool[relativeToWorldIndex];
 	}
 
 	public Vector WorldToRelative(Vector v) 
@@ -243,9 +243,9 @@ public class ZBodyPhysics {
 		// The negated angle undoes RelativeToWorld's rotation.
 		mat.setRotate((-m_angle/(float)Math.PI)*180);
 		mat.mapVectors(vectors);
-		vectorArrayB[worldToRelativeIndex].X= vectors[0];
-		vectorArrayB[worldToRelativeIndex].Y= vectors[1];
-		return vectorArrayB[worldToRelativeIndex];
+		worldToRelativePool[worldToRelativeIndex].X= vectors[0];
+		worldToRelativePool[worldToRelativeIndex].Y= vectors[1];
+		return worldToRelativePool[worldToRelativeIndex];
 	}
 	
 	private static Vector tangent = new Vector();
